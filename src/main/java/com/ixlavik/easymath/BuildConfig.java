@@ -1,0 +1,9 @@
+package com.ixlavik.easymath;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+    public static final String BUILD_TYPE = "debug";
+    public static final String FLAVOR = "";
+    public static final String PACKAGE_NAME = "com.ixlavik.easymath";
+    public static final int VERSION_CODE = 5;
+}
