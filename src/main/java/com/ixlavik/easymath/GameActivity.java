@@ -386,9 +386,10 @@ public class GameActivity extends Activity implements View.OnClickListener {
         Intent data = new Intent();
         data.putExtra("CORRECT", nNbCorrect);
         data.putExtra("ERREUR", nNbErreur);
-        data.putExtra("ENDGAME", bCancelGame);
-		// Result code 1 with both counts. ENDGAME is true only when the player quit from the
-		// dialog.
+        data.putExtra("CANCEL", bCancelGame);
+        data.putExtra("DIFFICULTY", difficulte);
+		// Result code 1 with both counts and the level. CANCEL is true only when the player quit
+		// from the dialog.
 		setResult(1, data);
         // Ferme l'activity 
         finish();
