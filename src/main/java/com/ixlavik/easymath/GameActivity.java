@@ -206,7 +206,11 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	  nCurrentPosResult = nMinSolutionPos;
 	  for (int i = 0; i < sTmp.length(); i++)
 	  {
-		  setCurrentPosResult(Integer.parseInt(String.valueOf(sTmp.charAt(i))));
+		  int nIndex = 0;
+		  while (intValues[nIndex] != Integer.parseInt(String.valueOf(sTmp.charAt(i)))) {
+			  nIndex++;
+		  }
+		  setCurrentPosResult(nIndex);
 	  }
 	  		
 	  displayErrorLabel();
