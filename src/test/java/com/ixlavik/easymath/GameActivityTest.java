@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -21,8 +20,7 @@ public class GameActivityTest extends Play {
 
 	/** A game from the menu, with the operations mask and the difficulty bar set first. */
 	static ActivityController<GameActivity> game(int operations, int bar) {
-		Robolectric.setupActivity(MainActivity.class).getSharedPreferences("EasyMath", Context.MODE_PRIVATE)
-				.edit().putInt("OPERATIONS", operations).putInt("DIFFICULTY", bar).commit();
+		prefs().edit().putInt("OPERATIONS", operations).putInt("DIFFICULTY", bar).commit();
 		return endurance(Robolectric.setupActivity(MainActivity.class));
 	}
 
@@ -133,7 +131,7 @@ public class GameActivityTest extends Play {
 	public void problemsUseOnlyTheChosenOperationsAndWholeResults() {
 		GameActivity g = game(2 | 8, 66).get();
 		for (int n = 0; n < 60; n++) {
-			String[] p = problem(g).split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
+			String[] p = terms(g);
 			int left = Integer.parseInt(p[0]), right = Integer.parseInt(p[2]);
 			assertTrue(problem(g), p[1].equals("-") && left >= right
 					|| p[1].equals("/") && right > 0 && left % right == 0);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Play {
-
-	static SharedPreferences prefs() {
-		return Robolectric.setupActivity(MainActivity.class).getSharedPreferences("EasyMath", Context.MODE_PRIVATE);
-	}
 
 	static int background(MainActivity a, int id) {
 		return resource(a.findViewById(id).getBackground());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,6 +55,10 @@ public abstract class Play {
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("EasyMath", 0);
 	}
 
 	/** Touches Endurance in the menu and opens the game with the intent it starts. */
@@ -108,8 +114,13 @@ public abstract class Play {
 				+ number(g, R.id.imgD1, R.id.imgD2, R.id.imgD3, R.id.imgD4);
 	}
 
+	/** The problem's left number, operation and right number. */
+	static String[] terms(GameActivity g) {
+		return problem(g).split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
+	}
+
 	static int solution(GameActivity g) {
-		String[] p = problem(g).split("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)");
+		String[] p = terms(g);
 		int left = Integer.parseInt(p[0]), right = Integer.parseInt(p[2]);
 		switch (p[1]) {
 		case "+": return left + right;
