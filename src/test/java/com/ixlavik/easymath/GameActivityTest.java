@@ -24,10 +24,6 @@ public class GameActivityTest extends Play {
 		return endurance(Robolectric.setupActivity(MainActivity.class));
 	}
 
-	static int border(GameActivity g) {
-		return resource(g.findViewById(R.id.panelSolution).getBackground());
-	}
-
 	@Test
 	public void enduranceGameCountsAnswersUntilTheThirdError() {
 		GameActivity g = game(1, 0).get();
@@ -41,10 +37,10 @@ public class GameActivityTest extends Play {
 		int solution = solution(g);
 		answer(g, solution + 1);
 		assertEquals("1", text(g, R.id.lblErreur));
-		assertEquals(R.drawable.border_red, border(g));
+		assertEquals(R.drawable.border_red, background(g, R.id.panelSolution));
 		assertEquals(String.valueOf(solution), cells(g));
 		idle(1000);
-		assertEquals(R.drawable.border, border(g));
+		assertEquals(R.drawable.border, background(g, R.id.panelSolution));
 		assertTrue(cells(g).matches("_+"));
 
 		miss(g);
@@ -63,10 +59,10 @@ public class GameActivityTest extends Play {
 		idle(0);
 		assertEquals(99, bar.getProgress());
 		assertEquals("1", text(g, R.id.lblErreur));
-		assertEquals(R.drawable.border_red, border(g));
+		assertEquals(R.drawable.border_red, background(g, R.id.panelSolution));
 		idle(1000);
 		assertEquals(0, bar.getProgress());
-		assertEquals(R.drawable.border, border(g));
+		assertEquals(R.drawable.border, background(g, R.id.panelSolution));
 	}
 
 	@Test

@@ -82,7 +82,15 @@ public abstract class Play {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static int background(Activity a, int id) {
+		return resource(a.findViewById(id).getBackground());
 	}
 
 	/** The drawable's resource, or 0 for none (a cleared ImageView holds a bitmap of null). */
