@@ -714,7 +714,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	 			sup1+=((GameActivity.this.nNbCorrect/nNextStep)*10);
 	 			sup2+=((GameActivity.this.nNbCorrect/nNextStep)*2);
 	 			sup1 = Math.min(sup1, 1000);
-	 			sup2 = Math.min(sup2, 1000);
+	 			// Factors below 1000 and 100 keep the product within the five answer cells.
+	 			sup2 = Math.min(sup2, 100);
  			}
  			// Division
  			else if (operation == DIVISION) {

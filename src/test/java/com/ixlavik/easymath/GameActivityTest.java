@@ -125,15 +125,17 @@ public class GameActivityTest extends Play {
 
 	@Test
 	public void problemsUseOnlyTheChosenOperationsAndWholeResults() {
-		GameActivity g = game(2 | 8, 66).get();
-		for (int n = 0; n < 60; n++) {
+		GameActivity g = game(2 | 4 | 8, 66).get();
+		// The factors grow every 20 correct answers; a product stays within the five answer cells.
+		for (int n = 0; n < 1000; n++) {
 			String[] p = terms(g);
 			int left = Integer.parseInt(p[0]), right = Integer.parseInt(p[2]);
 			assertTrue(problem(g), p[1].equals("-") && left >= right
+					|| p[1].equals("*") && left * right < 100000
 					|| p[1].equals("/") && right > 0 && left % right == 0);
 			answer(g, solution(g));
 		}
-		assertEquals("60", text(g, R.id.lblCorrect));
+		assertEquals("1000", text(g, R.id.lblCorrect));
 	}
 
 	@Test
