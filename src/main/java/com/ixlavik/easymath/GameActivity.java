@@ -249,6 +249,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 					// onResume from starting a second task.
 					if (fromPause) {
 						fromPause = false;
+						// A new problem that was due after an error may have started a timer
+						// while the dialog showed.
+						if (tProgress != null) {
+							tProgress.cancel(true);
+							waitProgress();
+						}
 						deltaTime = lCurrentTime - lStartTime;
 						tProgress = new timeProgress().execute(lStartTime, nMaxTime, deltaTime);
 					}	
@@ -336,6 +342,11 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	
 		if (fromPause) {
 			fromPause = false;
+			// A new problem that was due after an error may have started a timer during the pause.
+			if (tProgress != null) {
+				tProgress.cancel(true);
+				waitProgress();
+			}
 		    deltaTime = lCurrentTime - lStartTime;
 			tProgress = new timeProgress().execute(lStartTime, nMaxTime, deltaTime);
 		}
