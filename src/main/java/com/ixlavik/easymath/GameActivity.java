@@ -310,8 +310,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 		// Bouton : Validation
 		else if (view.getId() == R.id.imgBtnValidate) {
-			// An empty answer is not checked, since parsing an empty string would throw.
-			if (!strResult.isEmpty()) {
+			// An empty answer is not checked, since parsing an empty string would throw, nor one
+			// typed while an error's solution shows, when tProgress is null.
+			if (!strResult.isEmpty() && tProgress != null) {
 				// Vérifie le résultat
 				testResult();
 			}
@@ -486,8 +487,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			tProgress.cancel(true);
 			waitProgress();
 		}
-		// Cleared so later cancel paths skip this finished task until startNewProblem creates a
-		// new one.
+		// Cleared so later cancel paths and Validate skip this finished task until startNewProblem
+		// creates a new one.
 		tProgress=null;
 		nNbErreur++;
 
