@@ -60,7 +60,7 @@ public class DialogReprise extends Dialog implements android.view.View.OnClickLi
 			case R.id.btn_yes:
 				// Reprise de la partie.
 				msg = new Message();
-				msg.what = 2;
+				msg.what = Messages.dlgReprise;
 				msg.arg1 = dlgResultContinue;
 				responseHandler.sendMessage(msg);
 		        dismiss();
@@ -69,7 +69,7 @@ public class DialogReprise extends Dialog implements android.view.View.OnClickLi
 			case R.id.btn_no:
 				// Abandon de la partie.
 				msg = new Message();
-				msg.what = 2;
+				msg.what = Messages.dlgReprise;
 				msg.arg1 = dlgResultQuit;
 				responseHandler.sendMessage(msg);
 		        dismiss();

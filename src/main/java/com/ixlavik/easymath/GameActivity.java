@@ -232,19 +232,19 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 			// what 0 starts a new problem, 1 ends the game, 2 carries the DialogReprise reply in
 			// arg1.
-			if (msg.what == 0)
+			if (msg.what == Messages.NEWGAME)
 			{
 				// 0=démarre un nouveau problème.
 				GameActivity.this.startNewProblem();
-			} else if (msg.what == 1) {
+			} else if (msg.what == Messages.ENDGAME) {
 				// 1=Fin du jeu
 				GameActivity.this.endGame();
-			} else if (msg.what == 2) {
+			} else if (msg.what == Messages.dlgReprise) {
 				// Retour du dialog onBackPressed()
 				// Si 'arg1' = 0 (Yes), on redémarre le tProgress
 				// si 'arg1' = 1 (No), fin du jeu.
 
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == DialogReprise.dlgResultContinue) {
 					// Resumes only when the back press paused the timer. Clearing fromPause keeps
 					// onResume from starting a second task.
 					if (fromPause) {
@@ -259,7 +259,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 						tProgress = new timeProgress().execute(lStartTime, nMaxTime, deltaTime);
 					}	
 				}
-				else if (msg.arg1 == 1) {
+				else if (msg.arg1 == DialogReprise.dlgResultQuit) {
 					// Fin du jeu quitte sans afficher le résultat final
 					GameActivity.this.bCancelGame = true;
 					GameActivity.this.endGame();
@@ -406,7 +406,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         data.putExtra("DIFFICULTY", difficulte);
 		// Result code 1 with both counts and the level. CANCEL is true only when the player quit
 		// from the dialog.
-		setResult(1, data);
+		setResult(MainActivity.END_GAME, data);
         // Ferme l'activity 
         finish();
         return;
@@ -498,7 +498,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		// The third error ends the game. In both branches the next step waits 1 s, so the
 		// displayed solution can be read.
 		if (nNbErreur > 2) {
-			msg.what = 1;
+			msg.what = Messages.ENDGAME;
 			displaySolution();
 			// Vibrations de 40, 60 et 80 ms sans pause
 			v.vibrate(new long[] { 0, 40, 0, 60, 0, 80 }, -1);
@@ -507,7 +507,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		else {
 			displayErrorLabel();
 			displaySolution();
- 			msg.what = 0;
+ 			msg.what = Messages.NEWGAME;
 			v.vibrate(new long[] { 0, 60, 0, 60 }, -1);
 			messageHandler.sendMessageDelayed(msg, 1000);
 		}
