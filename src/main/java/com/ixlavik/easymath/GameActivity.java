@@ -502,14 +502,14 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			displaySolution();
 			// Vibrations de 40, 60 et 80 ms sans pause
 			v.vibrate(new long[] { 0, 40, 0, 60, 0, 80 }, -1);
- 			messageHandler.sendMessageDelayed(msg, 1000);
+ 			messageHandler.sendMessageDelayed(msg, DISPLAYTIME);
 		}
 		else {
 			displayErrorLabel();
 			displaySolution();
  			msg.what = Messages.NEWGAME;
 			v.vibrate(new long[] { 0, 60, 0, 60 }, -1);
-			messageHandler.sendMessageDelayed(msg, 1000);
+			messageHandler.sendMessageDelayed(msg, DISPLAYTIME);
 		}
  
 	}
