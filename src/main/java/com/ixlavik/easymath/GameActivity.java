@@ -129,8 +129,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
     /**
      * Seconds per problem; the timer multiplies it by DISPLAYTIME ms.
      */
-    private Long nMaxTime=(long) 10;
-    private static Long deltaTime = (long) 0;
+    private Long nMaxTime=10L;
+    private static Long deltaTime = 0L;
     private AsyncTask<Long, Integer, Boolean> tProgress;
     
 	private LinearLayout panelSolution;
@@ -193,7 +193,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	  lStartTime = savedInstanceState.getLong("lStartTime");
 	  nMaxTime = savedInstanceState.getLong("nMaxTime");
 	  lCurrentTime = savedInstanceState.getLong("lCurrentTime");
-      savedInstanceState.putLong("lCurrentTime", (long) 0);
+      savedInstanceState.putLong("lCurrentTime", 0);
 	  // Keeps the time already used and restarts the clock from now, so the new task only runs for
 	  // the time that remains.
 	  deltaTime = lCurrentTime - lStartTime;
@@ -413,9 +413,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void testResult() {
-		String text = strResult.toString();
- 	
-		int nSolution = Integer.valueOf(text).intValue();
+		int nSolution = Integer.parseInt(strResult);
 		
 		if (nSolution == solution) {
 			nNbCorrect++;
@@ -578,7 +576,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		displayProblem();
 
 		lStartTime= SystemClock.elapsedRealtime();
-		tProgress = new timeProgress().execute(lStartTime, nMaxTime, (long) 0);		
+		tProgress = new timeProgress().execute(lStartTime, nMaxTime, 0L);		
 
 	}
 
@@ -836,19 +834,17 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			// 2500 ms elapsed shows 25 on the 0 to 100 bar.
 			while((lCurrentTime - lStart ) < (DISPLAYTIME * lMax)) {
 
-				double progress = (double)(100 * (lCurrentTime - lStart) / (DISPLAYTIME * lMax));
-				publishProgress(new Integer[]{new Double(progress).intValue()});
+				publishProgress((int) (100 * (lCurrentTime - lStart) / (DISPLAYTIME * lMax)));
 				SystemClock.sleep(50);
 				if (isCancelled( )) {
 					break;
 				} else {
-					lCurrentTime += (long) 50;
+					lCurrentTime += 50;
 				}
 			}
 			// True only when time ran out. A cancelled task gets onCancelled instead of
 			// onPostExecute, so no error is counted for it.
-			boolean bContinue = ((lCurrentTime - lStart) >= (DISPLAYTIME * lMax));
-			return bContinue;
+			return (lCurrentTime - lStart) >= (DISPLAYTIME * lMax);
 		}
     	
 		@Override

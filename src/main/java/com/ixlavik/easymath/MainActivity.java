@@ -232,7 +232,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 	public void onClick(View parView) {
 		if (parView.getId() == R.id.imgBtnScore) {
-			Intent intent = new Intent(new Intent(this, ScoreActivity.class));
+			Intent intent = new Intent(this, ScoreActivity.class);
 			startActivity(intent);
 		} else if (parView.getId() == R.id.imgBtnEndurance) {
 			// A game never starts with no operation. This fallback is not written to preferences.
@@ -240,7 +240,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				// A minima, la somme est proposée par défaut
 				operationsChoisies = 1;
 			}
-			Intent intent = new Intent(new Intent(this, GameActivity.class));
+			Intent intent = new Intent(this, GameActivity.class);
 			// The bar runs 0..66 and maps to level 1..3: 0-32 gives 1, 33-65 gives 2, 66 gives 3.
 			intent.putExtra(getString(R.string.P_DIFFICULTE), (difficulty / 33) + 1);
 			intent.putExtra(getString(R.string.P_OPERATIONS_CHOISIES),
@@ -321,7 +321,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				// XOR flips only this button's bit, e.g. 5 (plus, times) ^ 2 gives 7. Clearing
 				// every bit is allowed here.
 				operationsChoisies = operationsChoisies
-						^ (int) ((Integer) view.getTag(R.string.signe));
+						^ (Integer) view.getTag(R.string.signe);
 			}
 			setAllPressButtonState();
 			// mettre à jour les préférences
